@@ -1,0 +1,208 @@
+package com.dorvelia.swedishdreams;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.phonegap.DroidGap;
+
+/**
+ * Shows the bundled page over Wi-Fi only, unless the user chooses to skip the Wi-Fi warning.
+ */
+public class AppActivity extends DroidGap {
+	
+	ConnectivityManager	connMan;
+	
+	//Set when the user chooses to ignore the wifi warning
+	private boolean		useAnyConnection		= false;
+	/**
+	 * Set once the page is loaded, so later resumes do not reload it.
+	 */
+	private boolean		urlLoadedFlag			= false;
+	private final static String USE_ANY_CONNECTION_KEY = "useAnyConnection";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    	
+        connMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        
+        super.setIntegerProperty("splashscreen", R.drawable.splash);
+        super.setBooleanProperty("showWebViewOnLoad", false);
+        super.init();
+        
+        appView.setVerticalScrollBarEnabled(false);
+        appView.setHorizontalScrollBarEnabled(false);
+
+        // The restored skip choice arrives only after onCreate, so onResume decides whether to
+        // load or warn.
+        if (isConnectionOk()) {
+        	super.loadUrl("file:///android_asset/www/index.html");
+        	urlLoadedFlag = true;
+        }
+
+    }
+    
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(USE_ANY_CONNECTION_KEY, useAnyConnection);
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);  
+		useAnyConnection = savedInstanceState.getBoolean(USE_ANY_CONNECTION_KEY); 
+	}  
+    
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		// Repeats on every resume, including the return from the Wi-Fi settings screen.
+		if (isConnectionOk()) {
+			if (!urlLoadedFlag) {
+	        	super.loadUrl("file:///android_asset/www/index.html");
+	        	urlLoadedFlag = true;
+			}
+		} else { 	
+			// Cannot be dismissed without choosing, so the page stays unloaded until the user
+			// answers.
+			new AlertDialog.Builder(this)
+			.setTitle(android.R.string.dialog_alert_title)
+			.setIcon(android.R.drawable.ic_dialog_alert)
+			.setMessage(R.string.wifi_warning_message)
+			.setCancelable(false)
+			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+			    public void onClick(DialogInterface dialog, int which) {
+					WifiManager wifi =(WifiManager) getSystemService(Context.WIFI_SERVICE);
+	
+					if (wifi != null && !wifi.isWifiEnabled()) {
+						wifi.setWifiEnabled(true);
+					}
+					Intent intent = new Intent(Intent.ACTION_MAIN);
+					intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
+					
+					// The explicit settings class may be missing on some devices, so two generic
+					// settings actions follow as fallbacks.
+					startActivitiesSafely(intent,
+						new Intent(Settings.ACTION_WIFI_SETTINGS),
+						new Intent(Settings.ACTION_WIRELESS_SETTINGS)
+					);
+		
+					dialog.dismiss();
+			    }
+			})
+			.setNegativeButton(R.string.skip, new DialogInterface.OnClickListener() {
+			    public void onClick(DialogInterface dialog, int which) {
+			    	// Makes isConnectionOk accept any network from now on. The value is kept in
+			    	// the saved instance state.
+			    	useAnyConnection = true;
+			      	
+			    	loadUrl("file:///android_asset/www/index.html");
+			    	urlLoadedFlag = true;
+			    	
+			    	dialog.dismiss();
+			    }
+			})
+			.create()
+			.show();
+		}
+	}
+	
+	private boolean isConnectionOk() {
+		boolean result = false;
+		
+		if (useAnyConnection) {
+			result = true;
+		} else {
+			NetworkInfo activeNetInfo = connMan.getActiveNetworkInfo();
+	    	// Only Wi-Fi passes. Mobile data or no active network fails unless the warning was
+	    	// skipped.
+	    	if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI 
+	    		&& activeNetInfo.isConnectedOrConnecting()) {
+	    		Log.d(getClass().getName(), "User connected through WiFi");
+	    		result = true;
+	    	} else {
+	    		result = false;
+	    	}
+		}
+		return result;
+	}
+    
+	@Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.main, menu);
+        return true;
+    }
+	
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+    	String itemId = null;
+    	
+    	switch (item.getItemId()) {
+        case R.id.menu_exit:
+        	finish();
+            break;
+        case R.id.menu_moreapps:
+        	try {
+            	Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.menu_moreapps_link)));
+            	startActivity(launchBrowser);
+        	} catch (ActivityNotFoundException e) {
+        		e.printStackTrace();
+        		Toast.makeText(this, R.string.menu_moreapps_error, Toast.LENGTH_SHORT).show();
+        	}
+        	break;
+        case R.id.menu_update:
+        	itemId = "menu_update";
+            break;
+        }
+    	
+    	if (itemId != null) {
+    		// Only menu_update is passed on to the page script. Exit and more-apps are handled
+    		// natively.
+    		appView.loadUrl("javascript:Application.fireEvent('optionsItemSelected', '" + itemId + "')");
+    	}
+
+    	return true;
+    }
+    
+	/**
+	 * @param intents
+	 * @return true if an Intent was launched
+	 */
+	public boolean startActivitiesSafely(Intent... intents) {
+		boolean launched = false;
+		// The first intent that starts ends the loop. Earlier failures are silent, and only the
+		// last one is logged.
+		for (Intent intent : intents) {
+			try {
+				startActivity(intent);
+				launched = true;
+				break;
+			} catch (Exception e) {
+				if (intent == intents[intents.length-1]) {
+					Log.e(this.getClass().getName(), "Cannot launch activity", e);
+				} else {
+					//Just continue, try the next one
+				}
+			}
+		}
+		return launched;
+	}
+
+}
