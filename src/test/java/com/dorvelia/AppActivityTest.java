@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,6 +25,7 @@ import android.view.Menu;
 
 import com.phonegap.DroidGap;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -127,7 +129,7 @@ public class AppActivityTest {
 	public void yesFallsBackToTheNextSettingsScreen() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		ResolveInfo settings = new ResolveInfo();
-		settings.activityInfo = new android.content.pm.ActivityInfo();
+		settings.activityInfo = new ActivityInfo();
 		settings.activityInfo.packageName = "com.android.settings";
 		settings.activityInfo.name = "WifiSettingsActivity";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -137,7 +139,7 @@ public class AppActivityTest {
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
 
 		Activity activity = controller.get();
-		java.lang.reflect.Method startSafely = activity.getClass().getMethod("startActivitiesSafely", Intent[].class);
+		Method startSafely = activity.getClass().getMethod("startActivitiesSafely", Intent[].class);
 		assertEquals(false, startSafely.invoke(activity, (Object) new Intent[] { new Intent("none.one"),
 				new Intent("none.two") }));
 		assertEquals(false, startSafely.invoke(activity, (Object) new Intent[0]));

@@ -15,14 +15,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Starts the apps as their host does, through the launcher entries of the manifest. */
-final class Apps {
-	static final String INDEX = "file:///android_asset/www/index.html";
+public final class Apps {
+	public static final String INDEX = "file:///android_asset/www/index.html";
 
 	private Apps() {
 	}
 
 	/** Creates the launcher activity of the app in the given package; nothing runs yet. */
-	static ActivityController<? extends Activity> launcher(String app) throws ClassNotFoundException {
+	public static ActivityController<? extends Activity> launcher(String app) throws ClassNotFoundException {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
@@ -37,7 +37,7 @@ final class Apps {
 	}
 
 	/** Makes the given network the active one: a ConnectivityManager type, or none for null. */
-	static void network(Integer type, NetworkInfo.State state) {
+	public static void network(Integer type, NetworkInfo.State state) {
 		Context context = RuntimeEnvironment.getApplication();
 		ConnectivityManager connMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connMan).setActiveNetworkInfo(type == null ? null
