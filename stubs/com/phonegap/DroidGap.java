@@ -52,7 +52,6 @@ public class DroidGap extends Activity {
 			}
 		});
 		splash = new ImageView(this);
-		splash.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		splash.setVisibility(View.GONE);
 		FrameLayout root = new FrameLayout(this);
 		root.addView(appView);
