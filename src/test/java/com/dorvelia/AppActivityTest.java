@@ -60,10 +60,6 @@ public class AppActivityTest {
 		this.app = app;
 	}
 
-	private static String loaded(Activity activity) {
-		return shadowOf(((DroidGap) activity).appView).getLastLoadedUrl();
-	}
-
 	/** Marks the web view, so that a later load shows. */
 	private static void mark(Activity activity) {
 		((DroidGap) activity).appView.loadUrl("about:blank");
@@ -85,11 +81,11 @@ public class AppActivityTest {
 				NetworkInfo.State.CONNECTING }) {
 			Apps.network(ConnectivityManager.TYPE_WIFI, state);
 			ActivityController<? extends Activity> controller = Apps.launcher(app).create();
-			assertEquals(Apps.INDEX, loaded(controller.get()));
+			assertEquals(Apps.INDEX, Apps.loaded(controller.get()));
 			mark(controller.get());
 			controller.start().postCreate(null).resume().visible();
 			controller.pause().resume();
-			assertEquals("about:blank", loaded(controller.get()));
+			assertEquals("about:blank", Apps.loaded(controller.get()));
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		}
 	}
@@ -102,7 +98,7 @@ public class AppActivityTest {
 			assertTrue(dialog.isShowing());
 			assertEquals(activity.getString(R.string.wifi_warning_message), shadowOf(dialog).getMessage());
 			assertFalse(shadowOf(dialog).isCancelable());
-			assertNull(loaded(activity));
+			assertNull(Apps.loaded(activity));
 			ShadowAlertDialog.reset();
 		}
 	}
@@ -118,11 +114,11 @@ public class AppActivityTest {
 		Intent started = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings"),
 				started.getComponent());
-		assertNull(loaded(controller.get()));
+		assertNull(Apps.loaded(controller.get()));
 
 		Apps.network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
 		controller.pause().resume();
-		assertEquals(Apps.INDEX, loaded(controller.get()));
+		assertEquals(Apps.INDEX, Apps.loaded(controller.get()));
 	}
 
 	@Test
@@ -151,13 +147,13 @@ public class AppActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
-		assertEquals(Apps.INDEX, loaded(controller.get()));
+		assertEquals(Apps.INDEX, Apps.loaded(controller.get()));
 
 		Activity before = controller.get();
 		controller.recreate();
 		assertNotSame(before, controller.get());
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(Apps.INDEX, loaded(controller.get()));
+		assertEquals(Apps.INDEX, Apps.loaded(controller.get()));
 	}
 
 	@Test
@@ -171,7 +167,7 @@ public class AppActivityTest {
 		assertEquals(activity.getString(R.string.menu_exit), menu.getItem(2).getTitle());
 
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_update));
-		assertEquals("javascript:Application.fireEvent('optionsItemSelected', 'menu_update')", loaded(activity));
+		assertEquals("javascript:Application.fireEvent('optionsItemSelected', 'menu_update')", Apps.loaded(activity));
 
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_moreapps));
 		Intent store = shadowOf(activity).getNextStartedActivity();

@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.phonegap.DroidGap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +34,7 @@ public class AppLauncher {
 			System.out.println("Buttons: [" + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "] ["
 					+ dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText() + "]");
 		} else {
-			System.out.println("Web view loaded: " + shadowOf(((DroidGap) activity).appView).getLastLoadedUrl());
+			System.out.println("Web view loaded: " + Apps.loaded(activity));
 		}
 	}
 }

@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.phonegap.DroidGap;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +36,11 @@ public final class Apps {
 			}
 		}
 		throw new IllegalArgumentException("The manifest has no launcher activity in " + app);
+	}
+
+	/** The URL the app's web view loaded last. */
+	public static String loaded(Activity activity) {
+		return shadowOf(((DroidGap) activity).appView).getLastLoadedUrl();
 	}
 
 	/** Makes the given network the active one: a ConnectivityManager type, or none for null. */

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.dorvelia.Apps;
 import com.dorvelia.R;
 import com.innerActive.ads.InnerActiveAdView;
 import com.phonegap.DroidGap;
@@ -39,8 +40,8 @@ public class PluginsTest {
 
 	@Before
 	public void launch() throws Exception {
-		com.dorvelia.Apps.network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
-		activity = com.dorvelia.Apps.launcher("com.dorvelia").setup().get();
+		Apps.network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		activity = Apps.launcher("com.dorvelia").setup().get();
 		bridge = (DroidGap.PluginManager) shadowOf(((DroidGap) activity).appView)
 				.getJavascriptInterface("PluginManager");
 		bridge.addService("NativeResources", NativeResources.class.getName());
