@@ -32,6 +32,7 @@ public class AppActivity extends DroidGap {
 	 * Keeps index.html from loading twice, as onCreate and onResume both try to load it.
 	 */
 	private boolean urlLoadedFlag = false;
+	private AlertDialog wifiDialog;
 
 	/**
 	 * Called when the activity is first created.
@@ -85,7 +86,7 @@ public class AppActivity extends DroidGap {
 				urlLoadedFlag = true;
 			}
 		} else {
-			new AlertDialog.Builder(this)
+			wifiDialog = new AlertDialog.Builder(this)
 					.setTitle(android.R.string.dialog_alert_title)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setMessage(R.string.wifi_warning_message)
@@ -131,11 +132,23 @@ public class AppActivity extends DroidGap {
 									// Set first so later checks pass; it also survives in the
 									// saved instance state.
 									useAnyConnection = true;
-									loadUrl("file:///android_asset/www/index.html");
-									urlLoadedFlag = true;
+									if (!urlLoadedFlag) {
+										loadUrl("file:///android_asset/www/index.html");
+										urlLoadedFlag = true;
+									}
 									dialog.dismiss();
 								}
-							}).create().show();
+							}).create();
+			wifiDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume shows the warning again while there is still no Wi-Fi.
+		if (wifiDialog != null) {
+			wifiDialog.dismiss();
 		}
 	}
 

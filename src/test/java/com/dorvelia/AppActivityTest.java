@@ -93,12 +93,23 @@ public class AppActivityTest {
 	@Test
 	public void otherwiseWarnsAndLoadsNothing() throws Exception {
 		for (Integer network : new Integer[] { ConnectivityManager.TYPE_MOBILE, null }) {
-			Activity activity = launchWithout(network).get();
+			ActivityController<? extends Activity> controller = launchWithout(network);
+			Activity activity = controller.get();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(dialog.isShowing());
 			assertEquals(activity.getString(R.string.wifi_warning_message), shadowOf(dialog).getMessage());
 			assertFalse(shadowOf(dialog).isCancelable());
 			assertNull(Apps.loaded(activity));
+
+			// A pause takes the warning down and the resume shows one again, so none stacks or leaks.
+			controller.pause();
+			assertFalse(dialog.isShowing());
+			controller.resume();
+			AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(again.isShowing());
+			controller.recreate();
+			assertFalse(again.isShowing());
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			ShadowAlertDialog.reset();
 		}
 	}
@@ -154,6 +165,15 @@ public class AppActivityTest {
 		assertNotSame(before, controller.get());
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(Apps.INDEX, Apps.loaded(controller.get()));
+
+		// Skip after Wi-Fi is lost keeps the page that is already loaded.
+		Apps.network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		ActivityController<? extends Activity> onWifi = Apps.launcher(app).setup();
+		mark(onWifi.get());
+		Apps.network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
+		onWifi.pause().resume();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("about:blank", Apps.loaded(onWifi.get()));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ public class AppActivity extends DroidGap{
 	 * Set once the start page has been loaded, so later resumes do not load it again.
 	 */
 	private boolean urlLoadedFlag = false;
+	private AlertDialog wifiDialog;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class AppActivity extends DroidGap{
 		}
 		else {
 			// Not cancelable, so the user must pick one of the two buttons.
-			new AlertDialog.Builder(AppActivity.this)
+			wifiDialog = new AlertDialog.Builder(AppActivity.this)
 	    	.setTitle(android.R.string.dialog_alert_title)
 	    	.setIcon(android.R.drawable.ic_dialog_alert)
 	    	.setMessage(R.string.wifi_warning_message)
@@ -107,13 +108,24 @@ public class AppActivity extends DroidGap{
 	    				// Skipping makes every later check pass, and onSaveInstanceState keeps
 	    				// this choice across recreation.
 	    				useAnyConnection = true;
-	    				loadUrl("file:///android_asset/www/index.html");
-	    				urlLoadedFlag = true;
+	    				if (!urlLoadedFlag) {
+	    					loadUrl("file:///android_asset/www/index.html");
+	    					urlLoadedFlag = true;
+	    				}
 	    				dialog.dismiss();
 	    			}
 	    	})
-	    	.create()
-	    	.show();
+	    	.create();
+			wifiDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume shows the warning again while there is still no Wi-Fi.
+		if (wifiDialog != null) {
+			wifiDialog.dismiss();
 		}
 	}
 	

@@ -25,6 +25,7 @@ public class AppActivity extends DroidGap {
 	 * Stops onResume from reloading the page every time the activity comes back to the front.
 	 */
 	private boolean urlLoadedFlag;
+	private AlertDialog wifiDialog;
 	private boolean useAnyConnection;
 	private static final String USE_ANY_CONNECTION_KEY = "useAnyConnection";
 	ConnectivityManager connMan;
@@ -82,7 +83,7 @@ public class AppActivity extends DroidGap {
 		}
 		else {
 			final AppActivity activity = this;			
-			new AlertDialog.Builder(this)
+			wifiDialog = new AlertDialog.Builder(this)
 				.setTitle(android.R.string.dialog_alert_title)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(R.string.wifi_warning_message)
@@ -115,13 +116,24 @@ public class AppActivity extends DroidGap {
 						// From now on isConnectionOk always returns true, including after a
 						// restore, so the dialog does not come back.
 						useAnyConnection = true;
-						activity.loadUrl("file:///android_asset/www/index.html");
-						urlLoadedFlag = true;
+						if (!urlLoadedFlag) {
+							activity.loadUrl("file:///android_asset/www/index.html");
+							urlLoadedFlag = true;
+						}
 						dialog.dismiss();
 					}
 				})
-				.create()
-				.show();
+				.create();
+			wifiDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume shows the warning again while there is still no Wi-Fi.
+		if (wifiDialog != null) {
+			wifiDialog.dismiss();
 		}
 	}
 	

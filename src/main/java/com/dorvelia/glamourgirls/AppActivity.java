@@ -31,6 +31,7 @@ public class AppActivity extends DroidGap {
 	 * Set once index.html has been loaded, so that onResume never loads it a second time.
 	 */
 	private boolean urlLoadedFlag;
+	private AlertDialog wifiDialog;
 
 	public AppActivity() {
 		useAnyConnection = false;
@@ -89,7 +90,7 @@ public class AppActivity extends DroidGap {
 		} else {
 			// The dialog cannot be cancelled, so the user must pick a button. It is shown again on
 			// every resume while there is still no Wi-Fi.
-			new AlertDialog.Builder(this)
+			wifiDialog = new AlertDialog.Builder(this)
 			.setTitle(android.R.string.dialog_alert_title)
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setMessage(R.string.wifi_warning_message)
@@ -119,13 +120,24 @@ public class AppActivity extends DroidGap {
 					// The choice is saved in onSaveInstanceState, so later checks pass without
 					// Wi-Fi even after the activity is recreated.
 					useAnyConnection = true;
-					AppActivity.this.loadUrl("file:///android_asset/www/index.html");
-					urlLoadedFlag = true;
+					if (!urlLoadedFlag) {
+						AppActivity.this.loadUrl("file:///android_asset/www/index.html");
+						urlLoadedFlag = true;
+					}
 					dialog.dismiss();
 				}
 			})
-			.create()
-			.show();
+			.create();
+			wifiDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume shows the warning again while there is still no Wi-Fi.
+		if (wifiDialog != null) {
+			wifiDialog.dismiss();
 		}
 	}
 

@@ -31,6 +31,7 @@ public class AppActivity extends DroidGap {
 	 * once again.
 	 */
 	private boolean urlLoadedFlag    = false; /* Used to prevent loading URL twice at startup */
+	private AlertDialog wifiDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,13 +115,24 @@ public class AppActivity extends DroidGap {
 						// From now on isConnectionOk() always returns true, for this activity and
 						// any one restored from its saved state.
 						useAnyConnection = true;
-						loadUrl("file:///android_asset/www/index.html"); /* Skip WiFi check. */
-						urlLoadedFlag = true;
+						if (!urlLoadedFlag) {
+							loadUrl("file:///android_asset/www/index.html"); /* Skip WiFi check. */
+							urlLoadedFlag = true;
+						}
 						dialog.dismiss();
 					}
 				});
-			AlertDialog alert = builder.create();
-			alert.show();
+			wifiDialog = builder.create();
+			wifiDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume shows the warning again while there is still no Wi-Fi.
+		if (wifiDialog != null) {
+			wifiDialog.dismiss();
 		}
 	}
 	

@@ -26,6 +26,7 @@ public class AppActivity extends DroidGap {
 	ConnectivityManager connMan;
 	private boolean useAnyConnection = false;
 	private boolean urlLoadedFlag = false;
+	private AlertDialog wifiDialog;
 
 	private static final String USE_ANY_CONNECTION_KEY = "useAnyConnection";
 
@@ -77,7 +78,7 @@ public class AppActivity extends DroidGap {
 		} else {
 			// Not cancelable, so one button must be chosen. Coming back from settings runs
 			// onResume again, which prompts again if Wi-Fi is still off.
-			new AlertDialog.Builder(this).setTitle(android.R.string.dialog_alert_title).setIcon(
+			wifiDialog = new AlertDialog.Builder(this).setTitle(android.R.string.dialog_alert_title).setIcon(
 					android.R.drawable.ic_dialog_alert).setMessage(R.string.wifi_warning_message).setCancelable(false)
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
@@ -104,11 +105,23 @@ public class AppActivity extends DroidGap {
 
 				public void onClick(DialogInterface dialog, int which) {
 					useAnyConnection = true;
-					loadUrl("file:///android_asset/www/index.html");
-					urlLoadedFlag = true;
+					if (!urlLoadedFlag) {
+						loadUrl("file:///android_asset/www/index.html");
+						urlLoadedFlag = true;
+					}
 					dialog.dismiss();
 				}
-			}).create().show();
+			}).create();
+			wifiDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume shows the warning again while there is still no Wi-Fi.
+		if (wifiDialog != null) {
+			wifiDialog.dismiss();
 		}
 	}
 

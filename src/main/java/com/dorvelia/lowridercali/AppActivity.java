@@ -29,6 +29,7 @@ public class AppActivity extends DroidGap {
 	ConnectivityManager connMan;
 	private boolean useAnyConnection = false;
 	private boolean urlLoadedFlag = false;
+	private AlertDialog wifiDialog;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) { 
@@ -83,7 +84,7 @@ public class AppActivity extends DroidGap {
 		} else {
 			// The dialog cannot be cancelled, so the user must pick a button. A new one appears on
 			// every resume without WiFi.
-			new AlertDialog.Builder(this)
+			wifiDialog = new AlertDialog.Builder(this)
 	        .setTitle(android.R.string.dialog_alert_title)
 	        .setIcon(android.R.drawable.ic_dialog_alert)
 	        .setMessage(R.string.wifi_warning_message)
@@ -117,13 +118,24 @@ public class AppActivity extends DroidGap {
 	            	// Once set, every later check passes, and the saved state keeps it across a
 	            	// restart.
 	            	useAnyConnection = true;
-	            	AppActivity.super.loadUrl("file:///android_asset/www/index.html");
-					urlLoadedFlag = true;
+	            	if (!urlLoadedFlag) {
+	            		AppActivity.super.loadUrl("file:///android_asset/www/index.html");
+	            		urlLoadedFlag = true;
+	            	}
 	               dialog.dismiss();
 	            }
 	        })
-	        .create()
-	        .show();
+	        .create();
+			wifiDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume shows the warning again while there is still no Wi-Fi.
+		if (wifiDialog != null) {
+			wifiDialog.dismiss();
 		}
 	}
 	

@@ -35,6 +35,7 @@ public class AppActivity extends DroidGap {
      * it. Not saved in the bundle, so a recreated activity loads the page once more.
      */
     private boolean urlLoadedFlag = false;
+    private AlertDialog wifiDialog;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,13 +110,25 @@ public class AppActivity extends DroidGap {
 					// Set before loading so later resumes skip the dialog. Saved across recreation
 					// by onSaveInstanceState.
 					useAnyConnection = true;
-					loadUrl("file:///android_asset/www/index.html");
-					urlLoadedFlag = true;
+					if (!urlLoadedFlag) {
+						loadUrl("file:///android_asset/www/index.html");
+						urlLoadedFlag = true;
+					}
 					dialog.dismiss();
 				}
 			});
-			builder.create().show();
+			wifiDialog = builder.create();
+			wifiDialog.show();
 		}
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume shows the warning again while there is still no Wi-Fi.
+        if (wifiDialog != null) {
+            wifiDialog.dismiss();
+        }
     }
     
     /**

@@ -31,6 +31,7 @@ public class AppActivity extends DroidGap {
 	ConnectivityManager connMan;
 	
 	private boolean urlLoadedFlag = false;
+	private AlertDialog wifiDialog;
 	
 	
 	@Override
@@ -85,7 +86,7 @@ public class AppActivity extends DroidGap {
 			
 			// The dialog cannot be cancelled. "Yes" leaves the page unloaded, and coming back from
 			// settings runs onResume, which checks again.
-			new AlertDialog.Builder(this)
+			wifiDialog = new AlertDialog.Builder(this)
 				.setTitle(android.R.string.dialog_alert_title)
 				.setIcon(android.R.drawable.ic_dialog_alert)			
 				.setMessage(R.string.wifi_warning_message)        
@@ -119,11 +120,23 @@ public class AppActivity extends DroidGap {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Lasts for this activity and is saved across recreation.
 						useAnyConnection = true;
-				    	AppActivity.this.loadUrl("file:///android_asset/www/index.html");
-	    				urlLoadedFlag = true;
+				    	if (!urlLoadedFlag) {
+				    		AppActivity.this.loadUrl("file:///android_asset/www/index.html");
+				    		urlLoadedFlag = true;
+				    	}
 						dialog.dismiss();
 					}
-				}).create().show();
+				}).create();
+			wifiDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume shows the warning again while there is still no Wi-Fi.
+		if (wifiDialog != null) {
+			wifiDialog.dismiss();
 		}
 	}
 	

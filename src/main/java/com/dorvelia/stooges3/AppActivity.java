@@ -33,6 +33,7 @@ public class AppActivity extends DroidGap {
 	 * foreground.
 	 */
 	private boolean urlLoadedFlag = false;
+	private AlertDialog wifiDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class AppActivity extends DroidGap {
 		} else {
 			// Not cancelable, so the user must pick Wi-Fi or Skip. Choosing Wi-Fi leaves the page
 			// unloaded until the next onResume rechecks.
-			new AlertDialog.Builder(this)
+			wifiDialog = new AlertDialog.Builder(this)
 				.setTitle(android.R.string.dialog_alert_title)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(R.string.wifi_warning_message)
@@ -104,13 +105,24 @@ public class AppActivity extends DroidGap {
 					public void onClick(DialogInterface dialog, int which) {
 						// Remembered, so later resumes do not prompt again.
 						useAnyConnection = true;
-						loadUrl("file:///android_asset/www/index.html");
-						urlLoadedFlag = true;
+						if (!urlLoadedFlag) {
+							loadUrl("file:///android_asset/www/index.html");
+							urlLoadedFlag = true;
+						}
 						dialog.dismiss();
 					}
 				})
-				.create()
-				.show();
+				.create();
+			wifiDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume shows the warning again while there is still no Wi-Fi.
+		if (wifiDialog != null) {
+			wifiDialog.dismiss();
 		}
 	}
 

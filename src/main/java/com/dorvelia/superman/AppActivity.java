@@ -33,6 +33,7 @@ public class AppActivity extends DroidGap {
 	 * Stops onResume from loading the page again once it has been loaded.
 	 */
 	private boolean		urlLoadedFlag			= false;
+	private AlertDialog		wifiDialog;
 	private final static String USE_ANY_CONNECTION_KEY = "useAnyConnection";
 	
     /** Called when the activity is first created. */
@@ -83,7 +84,7 @@ public class AppActivity extends DroidGap {
 			}
 		} else { 	
 			// Not cancelable, so the user must pick one of the two buttons.
-			new AlertDialog.Builder(this)
+			wifiDialog = new AlertDialog.Builder(this)
 			.setTitle(android.R.string.dialog_alert_title)
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setMessage(R.string.wifi_warning_message)
@@ -114,14 +115,25 @@ public class AppActivity extends DroidGap {
 			    	// activity.
 			    	useAnyConnection = true;
 			      	
-			    	loadUrl("file:///android_asset/www/index.html");
-			    	urlLoadedFlag = true;
+			    	if (!urlLoadedFlag) {
+			    		loadUrl("file:///android_asset/www/index.html");
+			    		urlLoadedFlag = true;
+			    	}
 			    	
 			    	dialog.dismiss();
 			    }
 			})
-			.create()
-			.show();
+			.create();
+			wifiDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume shows the warning again while there is still no Wi-Fi.
+		if (wifiDialog != null) {
+			wifiDialog.dismiss();
 		}
 	}
 	

@@ -32,6 +32,7 @@ public class AppActivity extends DroidGap {
 	 * Set once the page is loaded, so later resumes do not reload it.
 	 */
 	private boolean		urlLoadedFlag			= false;
+	private AlertDialog		wifiDialog;
 	private final static String USE_ANY_CONNECTION_KEY = "useAnyConnection";
 
     @Override
@@ -81,7 +82,7 @@ public class AppActivity extends DroidGap {
 		} else { 	
 			// Cannot be dismissed without choosing, so the page stays unloaded until the user
 			// answers.
-			new AlertDialog.Builder(this)
+			wifiDialog = new AlertDialog.Builder(this)
 			.setTitle(android.R.string.dialog_alert_title)
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setMessage(R.string.wifi_warning_message)
@@ -112,14 +113,25 @@ public class AppActivity extends DroidGap {
 			    	// the saved instance state.
 			    	useAnyConnection = true;
 			      	
-			    	loadUrl("file:///android_asset/www/index.html");
-			    	urlLoadedFlag = true;
+			    	if (!urlLoadedFlag) {
+			    		loadUrl("file:///android_asset/www/index.html");
+			    		urlLoadedFlag = true;
+			    	}
 			    	
 			    	dialog.dismiss();
 			    }
 			})
-			.create()
-			.show();
+			.create();
+			wifiDialog.show();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume shows the warning again while there is still no Wi-Fi.
+		if (wifiDialog != null) {
+			wifiDialog.dismiss();
 		}
 	}
 	
