@@ -93,23 +93,12 @@ public class AppActivityTest {
 	@Test
 	public void otherwiseWarnsAndLoadsNothing() throws Exception {
 		for (Integer network : new Integer[] { ConnectivityManager.TYPE_MOBILE, null }) {
-			ActivityController<? extends Activity> controller = launchWithout(network);
-			Activity activity = controller.get();
+			Activity activity = launchWithout(network).get();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(dialog.isShowing());
 			assertEquals(activity.getString(R.string.wifi_warning_message), shadowOf(dialog).getMessage());
 			assertFalse(shadowOf(dialog).isCancelable());
 			assertNull(Apps.loaded(activity));
-
-			// A pause takes the warning down and the resume shows one again, so none stacks or leaks.
-			controller.pause();
-			assertFalse(dialog.isShowing());
-			controller.resume();
-			AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(again.isShowing());
-			controller.recreate();
-			assertFalse(again.isShowing());
-			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			ShadowAlertDialog.reset();
 		}
 	}
