@@ -142,10 +142,10 @@ public class AppActivity extends DroidGap {
 			return true;
 		}
 		
-		NetworkInfo mWifi = connMan.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connMan.getActiveNetworkInfo();
 		// Only an active WiFi network counts, and "connecting" is accepted too. Mobile data fails
 		// this check, and so does having no active network (null).
-		if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI && mWifi.isConnectedOrConnecting()) {
+		if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnectedOrConnecting()) {
 			Log.d(this.getClass().getName(), "User connected through WiFi");
 			return true;
 	    }

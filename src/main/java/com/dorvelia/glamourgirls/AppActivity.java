@@ -146,10 +146,10 @@ public class AppActivity extends DroidGap {
 	 * skip. With no active network this returns false.
 	 */
 	private boolean isConnectionOk() {
-		boolean info = false;
+		boolean result = false;
 
 		if(useAnyConnection) {
-			info = true;
+			result = true;
 		} else {
 			NetworkInfo networkInfo = connMan.getActiveNetworkInfo();
 
@@ -157,11 +157,11 @@ public class AppActivity extends DroidGap {
 					networkInfo.isConnectedOrConnecting()
 			) {
 				Log.d(this.getClass().getName(), "User connected through WiFi");
-				info  = true;
+				result  = true;
 			}
 		}
 
-		return info;
+		return result;
 	}
 
 	

@@ -140,9 +140,9 @@ public class AppActivity extends DroidGap {
     	if (useAnyConnection) {
     		isConnectionOk = true;
     	} else {    		
-	        NetworkInfo wifi = connMan.getActiveNetworkInfo();
-	        if (wifi != null) {
-	        	if (wifi.getType() == ConnectivityManager.TYPE_WIFI && wifi.isConnectedOrConnecting()) {
+	        NetworkInfo networkInfo = connMan.getActiveNetworkInfo();
+	        if (networkInfo != null) {
+	        	if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnectedOrConnecting()) {
 	        		isConnectionOk = true;
 	        		Log.d(getClass().getName(), "User connected through WiFi");
 	        	}        	

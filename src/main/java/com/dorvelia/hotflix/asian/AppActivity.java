@@ -130,10 +130,10 @@ public class AppActivity extends DroidGap {
 			return true;
 		}
 
-		NetworkInfo desiredNetwork = connMan.getActiveNetworkInfo();		
+		NetworkInfo networkInfo = connMan.getActiveNetworkInfo();		
 
 		// Only Wi-Fi counts, even while still connecting; with no active network the info is null.
-		if (desiredNetwork != null && desiredNetwork.getType() == ConnectivityManager.TYPE_WIFI && desiredNetwork.isConnectedOrConnecting()) {
+		if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnectedOrConnecting()) {
 			Log.d(getClass().getName(), "User connected through WiFi");
 			return true;
 		} else {
