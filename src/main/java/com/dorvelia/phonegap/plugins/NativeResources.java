@@ -66,8 +66,7 @@ public class NativeResources extends Plugin {
 				e.printStackTrace();
 			}
 		}
-		PluginResult result= new PluginResult(PluginResult.Status.OK, json);
-		return result;
+		return new PluginResult(PluginResult.Status.OK, json);
 	}
 	
 	private PluginResult getCurrentLanguage() {
